@@ -9,7 +9,7 @@ import com.garnedor.hussar.platform.core.utils.ReflectUtil;
 import com.garnedor.hussar.platform.core.utils.SpringContextUtil;
 import com.garnedor.hussar.support.security.core.context.model.SecurityRequest;
 import com.garnedor.hussar.support.security.core.context.model.SecurityResponse;
-import com.garnedor.hussar.support.security.core.handler.InnerHandler;
+import com.garnedor.hussar.support.security.integration.authentication.support.InnerHandler;
 import com.garnedor.hussar.support.security.core.router.SecurityRouter;
 import com.garnedor.hussar.support.security.integration.authentication.support.wrapper.HussarHttpServletResponseWrapper;
 import com.garnedor.hussar.support.security.plugin.oauth2.SecurityOAuth2Manager;

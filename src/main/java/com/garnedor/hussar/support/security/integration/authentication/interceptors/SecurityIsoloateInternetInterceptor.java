@@ -2,7 +2,7 @@ package com.garnedor.hussar.support.security.integration.authentication.intercep
 
 import com.garnedor.hussar.platform.core.utils.HussarUtils;
 import com.garnedor.hussar.support.security.core.context.model.SecurityRequest;
-import com.garnedor.hussar.support.security.core.handler.InnerHandler;
+import com.garnedor.hussar.support.security.integration.authentication.support.InnerHandler;
 import com.garnedor.hussar.support.security.core.id.SecurityIdUtil;
 import com.garnedor.hussar.support.security.core.router.SecurityRouter;
 import com.garnedor.hussar.support.security.plugin.oauth2.SecurityOAuth2Manager;
