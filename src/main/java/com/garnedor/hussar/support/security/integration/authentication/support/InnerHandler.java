@@ -12,16 +12,15 @@ import java.util.stream.Collectors;
 
 import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.web.method.HandlerMethod;
-import org.springframework.web.servlet.resource.ResourceHttpRequestHandler;
 
 public class InnerHandler {
 
 
 	public static List<String> getInnerList(SecurityRequest securityRequest,Object handler){
 		List<String> ignoreListTotal = new ArrayList<>();
-		// Static resource handlers get an empty list, so only the configured ignore URLs apply to
-		// them.
-		if(handler instanceof ResourceHttpRequestHandler){
+		// Handlers that are not controller methods (static resources, or none for an unmapped
+		// request) get an empty list, so only the configured ignore URLs apply to them.
+		if(!(handler instanceof HandlerMethod)){
 			return ignoreListTotal;
 		}
 		Inner annotationClass;
