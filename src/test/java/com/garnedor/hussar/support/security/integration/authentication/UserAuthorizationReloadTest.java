@@ -82,9 +82,9 @@ class UserAuthorizationReloadTest extends ExampleHttpTestSupport {
     void reloadRewritesEverySessionOfAMarkedUser() {
         context.getAutowireCapableBeanFactory().autowireBean(reporter);
         context.getAutowireCapableBeanFactory().autowireBean(reloader);
+        String first = accessToken("user", "user123");
         SecurityManager.getConfig().setConcurrent(true);
         try {
-            String first = accessToken("user", "user123");
             String second = accessToken("user", "user123");
             String permissions = "hussar-token:" + SecurityLogic.splicingUserPermissions("login", 2L) + "menu";
             redisTemplate.opsForValue().set(permissions, "cached");
