@@ -76,8 +76,12 @@ public abstract class SecurityOAuth2Template {
         return key("special-token", accessToken);
     }
 
-    public String randomClientToken(String clientId, String scope) {
+    private static String randomToken() {
         return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    public String randomClientToken(String clientId, String scope) {
+        return randomToken();
     }
 
     public AccessTokenModel getAccessToken(String accessToken) {
@@ -189,7 +193,7 @@ public abstract class SecurityOAuth2Template {
     public AccessTokenModel generateAccessToken(String clientId, Object loginId, String scope, String loginTicket, String loginType) {
         SecurityClientModel client = getClientModel(clientId);
         AccessTokenModel at = issue(new AccessTokenModel(), client, loginId, scope, loginTicket, loginType);
-        at.refreshToken = UUID.randomUUID().toString().replace("-", "");
+        at.refreshToken = randomToken();
         at.refreshExpiresTime = System.currentTimeMillis() + client.getRefreshTokenValidTime() * 1000L;
         at.openid = getOpenid(clientId, loginId);
         saveAccessToken(at);
@@ -206,7 +210,7 @@ public abstract class SecurityOAuth2Template {
 
     private static <T extends LoginTokenModel> T issue(T model, SecurityClientModel client, Object loginId, String scope,
                                                        String loginTicket, String loginType) {
-        model.accessToken = UUID.randomUUID().toString().replace("-", "");
+        model.accessToken = randomToken();
         model.clientId = client.getClientId();
         model.loginId = loginId;
         model.scope = scope;
