@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garnedor.hussar.support.cache.support.redis.HussarRedisTemplate;
 import com.garnedor.hussar.support.security.integration.authentication.endpoint.HussarOAuth2ServerEndpoint;
 import com.garnedor.hussar.support.security.integration.authentication.filter.SecurityOAuth2ServletFilter;
 import com.garnedor.hussar.support.security.integration.authentication.interceptors.SecurityDaoPrefetchInterceptor;
@@ -43,9 +42,6 @@ class AccessTokenTest extends ExampleHttpTestSupport {
 
     @Autowired
     private SecurityOAuth2Config oauth2Config;
-
-    @Autowired
-    private HussarRedisTemplate<Object, Object> redisTemplate;
 
     @Test
     void startsWithEveryPartInPlace() throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garnedor.hussar.support.cache.support.redis.HussarRedisTemplate;
 import com.garnedor.hussar.support.security.core.context.SecurityTokenContext;
 import com.garnedor.hussar.support.security.core.prefetch.SecurityDaoPrefetchCache;
 import com.garnedor.hussar.support.security.core.stp.SecurityLogic;
@@ -41,9 +40,6 @@ class DaoPrefetchTest extends ExampleHttpTestSupport {
 
     @Autowired
     private SecurityOAuth2Template template;
-
-    @Autowired
-    private HussarRedisTemplate<Object, Object> redisTemplate;
 
     private final MockHttpServletResponse response = new MockHttpServletResponse();
 

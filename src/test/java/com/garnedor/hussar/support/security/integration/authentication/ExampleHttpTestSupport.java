@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garnedor.hussar.example.ExampleApplication;
+import com.garnedor.hussar.support.cache.support.redis.HussarRedisTemplate;
 
 import java.util.Map;
 
@@ -26,6 +27,9 @@ public abstract class ExampleHttpTestSupport {
 
     @Autowired
     protected TestRestTemplate rest;
+
+    @Autowired
+    protected HussarRedisTemplate<Object, Object> redisTemplate;
 
     /**
      * GET without form fields, POST with them ("name=value").

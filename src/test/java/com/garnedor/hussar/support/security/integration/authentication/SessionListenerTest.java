@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.garnedor.hussar.support.cache.support.redis.HussarRedisTemplate;
 import com.garnedor.hussar.support.security.core.SecurityManager;
 import com.garnedor.hussar.support.security.core.stp.SecurityUtil;
 import com.garnedor.hussar.support.security.integration.authentication.listener.SecurityPrivateListenerImpl;
@@ -22,9 +21,6 @@ class SessionListenerTest extends ExampleHttpTestSupport {
 
     @Autowired
     private HussarSecurityOAuth2Template template;
-
-    @Autowired
-    private HussarRedisTemplate<Object, Object> redisTemplate;
 
     @Autowired
     private SecurityPrivateListenerImpl listener;

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garnedor.hussar.support.cache.support.redis.HussarRedisTemplate;
 import com.garnedor.hussar.support.security.core.SecurityManager;
 import com.garnedor.hussar.support.security.core.dto.LoginUserAuthorizationDTO;
 import com.garnedor.hussar.support.security.core.properties.HussarReloadUserAuthorizationProperties;
@@ -36,9 +35,6 @@ class UserAuthorizationReloadTest extends ExampleHttpTestSupport {
 
     @Autowired
     private HussarReloadUserAuthorizationProperties properties;
-
-    @Autowired
-    private HussarRedisTemplate<Object, Object> redisTemplate;
 
     private final LoginUserAuthorizationDTO latest = new LoginUserAuthorizationDTO();
 
