@@ -65,7 +65,8 @@ class FilterIsolationCustomizersTest extends ExampleHttpTestSupport {
             assertRefused(call("/example/user", headers("Authorization: " + token)), "无法直接访问子服务");
             assertRefused(call("/example/user", headers("Authorization: " + token, "hussar-id-token: forged")), "无法直接访问子服务");
             assertEquals(1, data(call("/example/user", headers("Authorization: " + token, "hussar-id-token: " + SecurityIdUtil.getToken()))).get("userId"));
-            assertEquals(1, data(call("/example/user", headers("Authorization: " + token, "swagger: 1"))).get("userId"));
+            assertRefused(call("/example/user", headers("Authorization: " + token, "swagger: 1")), "无法直接访问子服务");
+            assertEquals(1, data(call("/example/user", headers("Authorization: " + token, "swagger: " + SecurityIdUtil.getToken()))).get("userId"));
             assertEquals("inner-method", text("/test/inner-method", headers()).getBody());
             assertEquals("open", text("/test/open", headers("hussar-feign-key: example-feign-sign")).getBody());
             assertEquals(404, call("/nothing", headers("Authorization: " + token)).getStatusCodeValue());

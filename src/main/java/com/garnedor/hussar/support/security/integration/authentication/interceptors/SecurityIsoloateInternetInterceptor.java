@@ -37,8 +37,8 @@ public class SecurityIsoloateInternetInterceptor implements HandlerInterceptor {
         if (!config.isEnableIsoloate()) {
             return true;
         }
-        // 带 swagger 请求头的请求，不需要限制访问
-        if (HussarUtils.isNotEmpty(request.getHeader(SecurityOAuth2Constants.Param.swagger))) {
+        // swagger 请求头带有效 idToken 的请求，不需要限制访问
+        if (SecurityIdUtil.isValid(request.getHeader(SecurityOAuth2Constants.Param.swagger))) {
             return true;
         }
         SecurityRequest securityRequest = new SecurityRequestForServlet(request);
