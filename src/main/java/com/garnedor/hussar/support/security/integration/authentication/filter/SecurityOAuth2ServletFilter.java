@@ -49,11 +49,6 @@ public class SecurityOAuth2ServletFilter extends AbstractOauth2HandlerIntercepto
     private static final Logger LOGGER = LoggerFactory.getLogger(SecurityOAuth2ServletFilter.class);
 
     /**
-     * Replaced on every isPrehandler call, so it holds the ignore list of the most recent request.
-     */
-    private List<String> distinctIgnoreList;
-
-    /**
      * 过滤器初始化操作
      *
      * @param filterConfig 启动参数
@@ -141,7 +136,7 @@ public class SecurityOAuth2ServletFilter extends AbstractOauth2HandlerIntercepto
         // A request passes without a token if its URI matches the ignore list, or if Feign
         // isolation is off and the feign-key header equals the configured sign, or if
         // extendPreHandler returns true.
-        distinctIgnoreList = InnerHandler.getIgnoreList(securityRequest, handler);
+        List<String> distinctIgnoreList = InnerHandler.getIgnoreList(securityRequest, handler);
         // 判断是否是放行URI
         if (SecurityRouter.isMatchCurrURI(distinctIgnoreList)) {
             return true;
