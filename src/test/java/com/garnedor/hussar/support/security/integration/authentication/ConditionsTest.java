@@ -59,7 +59,9 @@ class ConditionsTest {
         runner.run(context -> assertEquals(1, context.getBeansOfType(HussarOAuth2ServerEndpoint.class).size()));
         runner.withPropertyValues("hussar.security.enable=false")
                 .run(context -> assertEquals(0, context.getBeansOfType(HussarOAuth2ServerEndpoint.class).size()));
-        runner.withPropertyValues("hussar.core.enableMicroService=true")
+        runner.withPropertyValues("hussar.core.enable-micro-service=true")
                 .run(context -> assertEquals(0, context.getBeansOfType(HussarOAuth2ServerEndpoint.class).size()));
+        runner.withPropertyValues("hussar.core.enable-micro-service=true", "hussar.security.server-enable=true")
+                .run(context -> assertEquals(1, context.getBeansOfType(HussarOAuth2ServerEndpoint.class).size()));
     }
 }

@@ -10,18 +10,18 @@ import io.swagger.annotations.ApiOperation;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.autoconfigure.condition.ConditionalOnExpression;
+import org.springframework.context.annotation.Conditional;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Created only when hussar.core.enableMicroService is false and hussar.security.enable is true;
- * unset properties default to false and true, so the endpoint exists by default.
+ * Created as HussarOAuth2ServerEndpointCondition says: when security is on, and in micro-service mode
+ * only on the auth server; the endpoint exists by default.
  */
 @Api(tags = "认证模块")
 @RestController
 @Trace
-@ConditionalOnExpression("!${hussar.core.enableMicroService:false} and ${hussar.security.enable:true}")
+@Conditional(HussarOAuth2ServerEndpointCondition.class)
 public class HussarOAuth2ServerEndpoint {
 
     @Autowired
