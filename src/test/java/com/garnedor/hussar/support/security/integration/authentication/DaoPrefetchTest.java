@@ -75,7 +75,7 @@ class DaoPrefetchTest extends ExampleHttpTestSupport {
         String ticketKey = "hussar-token:" + logic.splicingKeyTokenValue(ticket);
         SecurityUtil.updateAllLoginTokenTimeout(ticket, 500);
         assertTrue(redisTemplate.getExpire(ticketKey) > 500);
-        interceptor().postHandle(request, response, null, null);
+        interceptor().afterCompletion(request, response, null, null);
         assertTrue(redisTemplate.getExpire(ticketKey) <= 500);
         assertNull(request.getAttribute("dao_prefetch_cache"));
         assertNull(request.getAttribute("dao_deferred_queue"));

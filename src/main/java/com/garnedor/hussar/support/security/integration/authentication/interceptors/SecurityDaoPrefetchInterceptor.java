@@ -36,7 +36,6 @@ import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.serializer.RedisSerializer;
 import org.springframework.data.redis.serializer.StringRedisSerializer;
 import org.springframework.web.servlet.HandlerInterceptor;
-import org.springframework.web.servlet.ModelAndView;
 
 /**
  * Security Dao 预取拦截器
@@ -128,7 +127,7 @@ public class SecurityDaoPrefetchInterceptor extends AbstractOauth2HandlerInterce
     }
 
     @Override
-    public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler, ModelAndView modelAndView) throws Exception {
+    public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler, Exception ex) throws Exception {
         SecurityStorage storage = tokenContext.getStorage();
         SecurityDaoDeferredQueue queue = null;
         Object rawDeferredQueue = storage.get("dao_deferred_queue");
