@@ -128,7 +128,7 @@ public abstract class AbstractUserAuthorizationReloader{
         // 更新完后，去除缓存中的key
         HussarCacheUtil.evict("hussar_user_authorization_change", userId);
         // 将用户权限信息从鉴权会话缓存中驱逐
-        String permissionsSecKey = ((SecurityTokenConfig) SpringContextUtil.getBean(SecurityTokenConfig.class)).getTokenName();
+        String permissionsSecKey = SpringContextUtil.getBean(SecurityTokenConfig.class).getTokenName();
         // Drops this user's permission entries for any key in the token-name cache, so they are
         // loaded again.
         HussarCacheUtil.evictKeysLeftLike(permissionsSecKey, SecurityLogic.splicingUserPermissions("*", userId));
