@@ -151,8 +151,7 @@ public class SecurityOAuth2ServletFilter extends AbstractOauth2HandlerIntercepto
         }
 
 
-        boolean preHandler = extendPreHandler(securityRequest, securityResponse, handler);
-        return preHandler;
+        return extendPreHandler(securityRequest, securityResponse, handler);
     }
 
     /**

@@ -23,9 +23,8 @@ public class InnerHandler {
 		if(!(handler instanceof HandlerMethod)){
 			return ignoreListTotal;
 		}
-		Inner annotationClass;
 		// 如果类上有，加入白名单。
-		annotationClass = AnnotationUtils.findAnnotation(((HandlerMethod) handler).getBeanType(), Inner.class);
+		Inner annotationClass = AnnotationUtils.findAnnotation(((HandlerMethod) handler).getBeanType(), Inner.class);
 		// The class annotation takes precedence; the method is checked only when the class lacks
 		// it. Either way, at most the one request path is added.
 		if(HussarUtils.isEmpty(annotationClass)){
@@ -48,8 +47,7 @@ public class InnerHandler {
 		// 加入自定义白名单
 		ignoreListTotal.addAll(securityOAuth2Config.getIgnoreUrls());
 		// 剔除相同元素后的新集合
-		List<String> distinctIgnoreList = ignoreListTotal.stream().distinct().collect(Collectors.toList());
-		return distinctIgnoreList;
+		return ignoreListTotal.stream().distinct().collect(Collectors.toList());
 	}
 
 

@@ -21,7 +21,6 @@ public class DefaultAuthSecurityClientModelDetailService implements AuthSecurity
     public ClientModelDetails loadClientModelByClientId(String clientId,String clientPassword,String tenantCode) {
         // Lookup uses only clientId: client "web" is read from cache "security_client_cache" under
         // key "security_client_key:web".
-        ClientModelDetails clientModelDetails = HussarFixedCacheUtil.get(CLIENT_CACHE, CLIENT_KEY +clientId );
-        return clientModelDetails;
+        return HussarFixedCacheUtil.get(CLIENT_CACHE, CLIENT_KEY +clientId );
     }
 }

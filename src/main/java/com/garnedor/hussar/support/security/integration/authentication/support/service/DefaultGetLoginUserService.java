@@ -19,10 +19,9 @@ public class DefaultGetLoginUserService implements GetLoginUserService {
      */
     public UserDetails getCurrentUserDetail() {
         // 从上下文获取详情并返回
-        UserDetails loginUserDetails = HussarSecurityUtils.getLoginUserDetails();
         // Passes through whatever HussarSecurityUtils returns, with no null check or copy made
         // here.
-        return loginUserDetails;
+        return HussarSecurityUtils.getLoginUserDetails();
     }
 
 }
