@@ -29,7 +29,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 
 /**
- * Jobs 1 to 3: the start, password login and the access-token check.
+ * The start, password login and the access-token check.
  */
 @SuppressWarnings("rawtypes")
 class AccessTokenTest extends ExampleHttpTestSupport {

@@ -14,7 +14,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.ResponseEntity;
 
 /**
- * Jobs 4 and 5: client tokens, their scopes and permissions, and past client tokens.
+ * Client tokens, their scopes and permissions, and past client tokens.
  */
 @SuppressWarnings("rawtypes")
 class ClientTokenTest extends ExampleHttpTestSupport {

@@ -17,7 +17,7 @@ import org.springframework.context.annotation.ConditionContext;
 import org.springframework.mock.env.MockEnvironment;
 
 /**
- * Job 17: the conditions offered to the platform's configurations, and the endpoint's own condition.
+ * The conditions offered to the platform's configurations, and the endpoint's own condition.
  */
 class ConditionsTest {
 

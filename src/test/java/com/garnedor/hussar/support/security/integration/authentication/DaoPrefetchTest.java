@@ -24,7 +24,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 
 /**
- * Job 13: the token data of a request is read in one pipeline before the check, and its writes run
+ * The token data of a request is read in one pipeline before the check, and its writes run
  * in one pipeline after the handler.
  */
 class DaoPrefetchTest extends ExampleHttpTestSupport {

@@ -16,7 +16,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 
 /**
- * Jobs 10, 11 and 12: the filter on unmapped paths, the isolation interceptor and the customizers.
+ * The filter on unmapped paths, the isolation interceptor and the customizers.
  */
 @SuppressWarnings("rawtypes")
 class FilterIsolationCustomizersTest extends ExampleHttpTestSupport {

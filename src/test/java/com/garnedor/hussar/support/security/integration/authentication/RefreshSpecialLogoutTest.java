@@ -16,7 +16,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.ResponseEntity;
 
 /**
- * Jobs 6, 7 and 8: refresh and past access tokens, special tokens, and logout.
+ * Refresh and past access tokens, special tokens, and logout.
  */
 @SuppressWarnings("rawtypes")
 class RefreshSpecialLogoutTest extends ExampleHttpTestSupport {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * Job 9: displaced and expired logins revoke their access tokens.
+ * Displaced and expired logins revoke their access tokens.
  */
 class SessionListenerTest extends ExampleHttpTestSupport {
 

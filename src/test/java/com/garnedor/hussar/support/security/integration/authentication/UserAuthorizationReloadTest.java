@@ -24,7 +24,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 
 /**
- * Jobs 15 and 16: marking users whose authorization changed, and reloading their sessions.
+ * Marking users whose authorization changed, and reloading their sessions.
  */
 class UserAuthorizationReloadTest extends ExampleHttpTestSupport {
 
