@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -22,10 +23,15 @@ import org.springframework.web.servlet.HandlerInterceptor;
  */
 public class SecurityOAuth2Interceptor extends AbstractOauth2HandlerInterceptor implements HandlerInterceptor {
 
-    private final Optional<List<HussarSecurityOAuth2InterceptorCustomizers>> hussarSecurityOAuth2InterceptorCustomizers;
+    /**
+     * 按 order() 升序排好的 OAuth2 定制器
+     */
+    private final List<HussarSecurityOAuth2InterceptorCustomizers> hussarSecurityOAuth2InterceptorCustomizers;
 
     public SecurityOAuth2Interceptor(Optional<List<HussarSecurityOAuth2InterceptorCustomizers>> hussarSecurityOAuth2InterceptorCustomizers) {
-        this.hussarSecurityOAuth2InterceptorCustomizers = hussarSecurityOAuth2InterceptorCustomizers;
+        this.hussarSecurityOAuth2InterceptorCustomizers = hussarSecurityOAuth2InterceptorCustomizers.orElse(Collections.emptyList()).stream()
+                .sorted(Comparator.comparing(HussarSecurityOAuth2InterceptorCustomizers::order))
+                .collect(Collectors.toList());
     }
 
     /**
@@ -46,8 +52,7 @@ public class SecurityOAuth2Interceptor extends AbstractOauth2HandlerInterceptor 
      */
     @Override
     public boolean extendPreHandler(SecurityRequest securityRequest, SecurityResponse securityResponse, Object handler) {
-        return hussarSecurityOAuth2InterceptorCustomizers.orElse(Collections.emptyList()).stream()
-                .sorted(Comparator.comparing(HussarSecurityOAuth2InterceptorCustomizers::order))
+        return hussarSecurityOAuth2InterceptorCustomizers.stream()
                 .anyMatch(customizer -> customizer.extendPreHandler(securityRequest, securityResponse, handler));
     }
 }
